@@ -39,6 +39,9 @@ public class LoadingDialog {
 			Logger.log(">>>>>> here we r defining loader...........");
 			dialog = new Dialog(activity,R.style.Theme_Transparent);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			dialog.setContentView(R.layout.loader);
+			loaderImage = (ImageView) dialog.findViewById(R.id.loaderImage);
+			loaderText = (TextView) dialog.findViewById(R.id.loaderText);
 			loaderText.setVisibility(View.GONE);
 			loaderText.setTypeface(typeface);
 			dialog.setCancelable(false);

@@ -150,9 +150,9 @@ public class Profile extends Activity implements View.OnClickListener {
 	TextView msg = (TextView) d.findViewById(R.id.message);
 	Button button1 = (Button) d.findViewById(R.id.button1);
 
-	titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(40.0f));
-	msg.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(30.0f));
-	button1.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(30.0f));
+	titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(40.0f));
+	msg.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(30.0f));
+	button1.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(30.0f));
 
 	titleText.setTypeface(fontHelper.typeface);
 	msg.setTypeface(fontHelper.typeface);
@@ -253,9 +253,9 @@ public class Profile extends Activity implements View.OnClickListener {
 	TextView msg = (TextView) alertDialog.findViewById(R.id.message);
 	Button button1 = (Button) alertDialog.findViewById(R.id.button1);
 
-	titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(40.0f));
-	msg.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(30.0f));
-	button1.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(30.0f));
+	titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(40.0f));
+	msg.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(30.0f));
+	button1.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(30.0f));
 
 	titleText.setTypeface(fontHelper.typeface);
 	msg.setTypeface(fontHelper.typeface);
@@ -336,9 +336,9 @@ public class Profile extends Activity implements View.OnClickListener {
 	gameWonView.setText("" + PreferenceManager.getGamesWon());
 	Logger.log(">>>>>>>>  total game played by user = "+PreferenceManager.getGamesWon());
 	try {
-	    successRateView.setText("" + PreferenceManager.formatNumber(PreferenceManager.getSuccessRate()));
+	    successRateView.setText("" + screenScaler.formatChips(PreferenceManager.getSuccessRate()));
 	} catch (ArithmeticException e) {
-	    successRateView.setText("" + PreferenceManager.formatNumber(PreferenceManager.getSuccessRate()));
+	    successRateView.setText("" + screenScaler.formatChips(PreferenceManager.getSuccessRate()));
 	}
     }
 
@@ -365,7 +365,7 @@ public class Profile extends Activity implements View.OnClickListener {
 
 		    }
 		}
-		totalCoinsView.setText("" + PreferenceManager.formatNumber(PreferenceManager.getChips()));
+		totalCoinsView.setText("" + screenScaler.formatChips(PreferenceManager.getChips()));
 
 		// The highest chip level only ever rises. The values are cast to int before they are
 		// compared.
@@ -421,7 +421,7 @@ public class Profile extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		    }
 		} else if (msg.what == 1053) {
-		    totalCoinsView.setText("" + PreferenceManager.formatNumber(PreferenceManager.getChips()));
+		    totalCoinsView.setText("" + screenScaler.formatChips(PreferenceManager.getChips()));
 		} else if (msg.what == 2009) {
 		    // Pending messages are dropped and the static reference is cleared before finishing,
 		    // so later senders that check mainHandler for null stop posting here.
@@ -527,11 +527,11 @@ public class Profile extends Activity implements View.OnClickListener {
 	Button button2 = (Button) permissionDialog.findViewById(R.id.button4);
 	Button button3 = (Button) permissionDialog.findViewById(R.id.button5);
 	ImageView closeButt = (ImageView) permissionDialog.findViewById(R.id.close);
-	titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(40.0f));
-	msg.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(35.0f));
-	button1.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(30.0f));
-	button2.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(30.0f));
-	button3.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(30.0f));
+	titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(40.0f));
+	msg.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(35.0f));
+	button1.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(30.0f));
+	button2.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(30.0f));
+	button3.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(30.0f));
 
 	titleText.setTypeface(fontHelper.typeface);
 	msg.setTypeface(fontHelper.typeface);
@@ -871,8 +871,8 @@ public class Profile extends Activity implements View.OnClickListener {
 		tabLinearLayot.bottomMargin = screenScaler.scaleWidth(40);
 		Logger.log("_PROFILE_SCREEN : height : " + height);
 		tabLinearLayot.height = height;
-		// This runs after initViews has set soloLabel to scaleTextSize(32), so once layout happens
-		// this height-based size replaces it.
+		// This runs after initViews has set soloLabel to the width-based scaleWidth(32), so once
+		// layout happens this height-based size replaces it.
 		soloLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleHeight(45));
 		// Side padding is 85/720 and 95/720 of the measured width. At 1440 that is 170 and 190 px.
 		tabLinear.setPadding(85 * tabLinear.getMeasuredWidth() / 720, 0, 95 * tabLinear.getMeasuredWidth() / 720, 0);
@@ -922,23 +922,23 @@ public class Profile extends Activity implements View.OnClickListener {
 	int win = 43 * hin / 36;
 	fl = new LinearLayout.LayoutParams(hin, win);
 
-	lable_total_coins.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(32.0f));
-	totalCoinsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(32.0f));
-	btn_statistics.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(32.0f));
-	btn_send_gift.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(32.0f));
-	btn_report.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(32.0f));
-	blockButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(32.0f));
-	label_game_played.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(32.0f));
-	gamePlayedView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(32.0f));
-	label_game_won.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(32.0f));
-	gameWonView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(32.0f));
-	label_success_rate.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(32.0f));
-	successRateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(32.0f));
-	soloLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(32.0f));
-	change_profile.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(22.0f));
-	userNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(50.0f));
-	nameEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(50.0f));
-	profileLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(50.0f));
+	lable_total_coins.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(32.0f));
+	totalCoinsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(32.0f));
+	btn_statistics.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(32.0f));
+	btn_send_gift.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(32.0f));
+	btn_report.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(32.0f));
+	blockButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(32.0f));
+	label_game_played.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(32.0f));
+	gamePlayedView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(32.0f));
+	label_game_won.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(32.0f));
+	gameWonView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(32.0f));
+	label_success_rate.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(32.0f));
+	successRateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(32.0f));
+	soloLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(32.0f));
+	change_profile.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(22.0f));
+	userNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(50.0f));
+	nameEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(50.0f));
+	profileLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(50.0f));
 	lable_total_coins.setTypeface(fontHelper.typeface);
 	totalCoinsView.setTypeface(fontHelper.typeface);
 	btn_statistics.setTypeface(fontHelper.typeface);
@@ -1044,7 +1044,7 @@ public class Profile extends Activity implements View.OnClickListener {
 	if (myProfile) {
 	    userNameView.setText(""+PreferenceManager.getUserName());
 	}
-	totalCoinsView.setText("" + PreferenceManager.formatNumber(PreferenceManager.getChips()));
+	totalCoinsView.setText("" + screenScaler.formatChips(PreferenceManager.getChips()));
 
     }
 
@@ -1078,16 +1078,16 @@ public class Profile extends Activity implements View.OnClickListener {
 		viewHolder.avatarImage.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View view) {
-			userImage.setImageResource(avatarList.get(viewHolder.e()));
+			userImage.setImageResource(avatarList.get(viewHolder.getAdapterPosition()));
 			PreferenceManager.setProfileImagePath("");
-			PreferenceManager.setAvatarResource(avatarList.get(viewHolder.e()));
-			PreferenceManager.setAvatarIndex(viewHolder.e());
+			PreferenceManager.setAvatarResource(avatarList.get(viewHolder.getAdapterPosition()));
+			PreferenceManager.setAvatarIndex(viewHolder.getAdapterPosition());
 			if (avatarDialog != null) {
 			    avatarDialog.dismiss();
 			}
 			Message avacahnged = new Message();
 			avacahnged.what = 10;
-			avacahnged.arg1 = viewHolder.e();
+			avacahnged.arg1 = viewHolder.getAdapterPosition();
 			mainHandler.sendMessage(avacahnged);
 
 		    }
@@ -1097,16 +1097,16 @@ public class Profile extends Activity implements View.OnClickListener {
 		viewHolder.selectTag.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View view) {
-			userImage.setImageResource(avatarList.get(viewHolder.e()));
+			userImage.setImageResource(avatarList.get(viewHolder.getAdapterPosition()));
 			PreferenceManager.setProfileImagePath("");
-			PreferenceManager.setAvatarResource(avatarList.get(viewHolder.e()));
+			PreferenceManager.setAvatarResource(avatarList.get(viewHolder.getAdapterPosition()));
 			if (avatarDialog != null) {
 			    avatarDialog.dismiss();
 			}
 		    }
 		});
 
-		if (selectedAvatars.get(viewHolder.e())) {
+		if (selectedAvatars.get(viewHolder.getAdapterPosition())) {
 		    viewHolder.selectTag.setVisibility(View.VISIBLE);
 		} else {
 		    viewHolder.selectTag.setVisibility(View.GONE);
@@ -1201,7 +1201,7 @@ public class Profile extends Activity implements View.OnClickListener {
 	FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) titleText.getLayoutParams();
 	layoutParams.topMargin = screenScaler.scaleWidth(70);
 
-	titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleTextSize(35.0f));
+	titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(35.0f));
 	titleText.setTypeface(fontHelper.typeface);
 
 	layoutParams = (FrameLayout.LayoutParams) recyclerView.getLayoutParams();
@@ -1228,7 +1228,7 @@ public class Profile extends Activity implements View.OnClickListener {
 	avatarAdapter = new AvatarAdapter(getAvatarList(), selectedAvatars);
 	// Five columns lay the 10 avatars out as two rows.
 	GridLayoutManager mgr = new GridLayoutManager(getApplicationContext(), 5);
-	mgr.b(1);
+	mgr.setOrientation(1);
 	recyclerView.setLayoutManager(mgr);
 	recyclerView.bringToFront();
 	recyclerView.setAdapter(avatarAdapter);
@@ -1254,7 +1254,7 @@ public class Profile extends Activity implements View.OnClickListener {
 	// request code 3 is the crop started in startCrop()
 	switch (requestCode) {
 
-	    // Copies the picked content into tempCropFile, then starts the crop. Any failure,
+	    // Copies the picked content into tempPhotoFile, which startCrop hands on. Any failure,
 	    // including a null result intent, is only logged.
 	    case 1 :
 
@@ -1262,7 +1262,7 @@ public class Profile extends Activity implements View.OnClickListener {
 		    InputStream inputStream;
 
 		    inputStream = getContentResolver().openInputStream(imageReturnedIntent.getData());
-		    FileOutputStream fileOutputStream = new FileOutputStream(tempCropFile);
+		    FileOutputStream fileOutputStream = new FileOutputStream(tempPhotoFile);
 		    copyStream(inputStream, fileOutputStream);
 		    fileOutputStream.close();
 		    inputStream.close();
