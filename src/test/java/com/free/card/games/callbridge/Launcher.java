@@ -32,7 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 public class Launcher {
 
     /** A phone plays the file; the host only knows media that is registered with it. */
-    static void registerMedia(Context context) {
+    public static void registerMedia(Context context) {
 	ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + R.raw.last_ten_second),
 		new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
