@@ -1,6 +1,7 @@
 package com.free.card.games.callbridge;
 
 import android.app.Application;
+import android.util.DisplayMetrics;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.utils.GameUtils;
@@ -16,5 +17,9 @@ public class GameApplication extends Application {
 	super.onCreate();
 	PreferenceManager.init(this);
 	GameUtils.getInstance().analytics = FirebaseAnalytics.getInstance(this);
+	// the scale calls read the long side as screenHeight and the short side as screenWidth
+	DisplayMetrics metrics = getResources().getDisplayMetrics();
+	GameUtils.getInstance().screenHeight = Math.max(metrics.widthPixels, metrics.heightPixels);
+	GameUtils.getInstance().screenWidth = Math.min(metrics.widthPixels, metrics.heightPixels);
     }
 }

@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -151,6 +152,14 @@ public class ProfileTest {
 	return file;
     }
 
+    /** What a job taps must lie whole on its window. */
+    static void assertWhole(View view) {
+	Rect shown = new Rect();
+	assertTrue(view.getGlobalVisibleRect(shown));
+	assertEquals(view.getWidth(), shown.width());
+	assertEquals(view.getHeight(), shown.height());
+    }
+
     Message send(int what, Object obj) {
 	Message msg = Message.obtain(Profile.mainHandler, what, obj);
 	Profile.mainHandler.sendMessage(msg);
@@ -174,6 +183,14 @@ public class ProfileTest {
 	assertEquals(View.GONE, profile.findViewById(R.id.change_profile).getVisibility());
 	assertEquals(View.GONE, profile.findViewById(R.id.button_line2).getVisibility());
 	assertEquals(View.GONE, profile.findViewById(R.id.button_line3).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w854dp-h480dp-land-mdpi")
+    public void ownProfileFitsASmallerScreen() {
+	Profile profile = start(null);
+	assertWhole(profile.findViewById(R.id.user_name));
+	assertWhole(profile.findViewById(R.id.total_coins));
     }
 
     @Test
@@ -211,8 +228,10 @@ public class ProfileTest {
     @Test
     public void otherPlayersProfileShowsActionsUnlessWatching() {
 	Profile profile = start(otherPlayer(7, false));
-	for (int id : new int[] {R.id.btn_send_gift, R.id.btn_report, R.id.btn_block})
+	for (int id : new int[] {R.id.btn_send_gift, R.id.btn_report, R.id.btn_block}) {
 	    assertEquals(View.VISIBLE, profile.findViewById(id).getVisibility());
+	    assertWhole(profile.findViewById(id));
+	}
 	assertEquals(View.GONE, profile.findViewById(R.id.change_profile).getVisibility());
 	assertEquals(View.GONE, profile.findViewById(R.id.change_name).getVisibility());
 
@@ -279,6 +298,9 @@ public class ProfileTest {
 	Dialog avatars = ShadowDialog.getLatestDialog();
 	RecyclerView grid = (RecyclerView) avatars.findViewById(R.id.avatr_recycler);
 	assertEquals(10, grid.getAdapter().getItemCount());
+	assertEquals(10, grid.getChildCount());
+	for (int i = 0; i < grid.getChildCount(); i++)
+	    assertWhole(grid.getChildAt(i).findViewById(R.id.image));
 	// a stored photo leaves every avatar unmarked
 	for (int i = 0; i < grid.getChildCount(); i++)
 	    assertEquals(View.GONE, grid.getChildAt(i).findViewById(R.id.select_tag).getVisibility());
@@ -313,6 +335,7 @@ public class ProfileTest {
 	answer(profile, 3010, PackageManager.PERMISSION_DENIED);
 	Dialog stop = ShadowDialog.getLatestDialog();
 	assertEquals("Stop!", text(stop, R.id.title));
+	assertWhole(stop.findViewById(R.id.button1));
 	stop.findViewById(R.id.button1).performClick();
 	assertFalse(stop.isShowing());
 	assertEquals(3010, shadow.getLastRequestedPermission().requestCode);
