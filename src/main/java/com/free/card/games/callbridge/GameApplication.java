@@ -16,10 +16,11 @@ public class GameApplication extends Application {
     public void onCreate() {
 	super.onCreate();
 	PreferenceManager.init(this);
-	GameUtils.getInstance().analytics = FirebaseAnalytics.getInstance(this);
+	GameUtils utils = GameUtils.getInstance();
+	utils.analytics = FirebaseAnalytics.getInstance(this);
 	// the scale calls read the long side as screenHeight and the short side as screenWidth
 	DisplayMetrics metrics = getResources().getDisplayMetrics();
-	GameUtils.getInstance().screenHeight = Math.max(metrics.widthPixels, metrics.heightPixels);
-	GameUtils.getInstance().screenWidth = Math.min(metrics.widthPixels, metrics.heightPixels);
+	utils.screenHeight = Math.max(metrics.widthPixels, metrics.heightPixels);
+	utils.screenWidth = Math.min(metrics.widthPixels, metrics.heightPixels);
     }
 }

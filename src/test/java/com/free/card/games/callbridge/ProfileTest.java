@@ -299,11 +299,11 @@ public class ProfileTest {
 	RecyclerView grid = (RecyclerView) avatars.findViewById(R.id.avatr_recycler);
 	assertEquals(10, grid.getAdapter().getItemCount());
 	assertEquals(10, grid.getChildCount());
-	for (int i = 0; i < grid.getChildCount(); i++)
+	// each avatar shows whole; a stored photo leaves every one unmarked
+	for (int i = 0; i < grid.getChildCount(); i++) {
 	    assertWhole(grid.getChildAt(i).findViewById(R.id.image));
-	// a stored photo leaves every avatar unmarked
-	for (int i = 0; i < grid.getChildCount(); i++)
 	    assertEquals(View.GONE, grid.getChildAt(i).findViewById(R.id.select_tag).getVisibility());
+	}
 
 	grid.getChildAt(3).findViewById(R.id.image).performClick();
 	assertTrue(Profile.mainHandler.hasMessages(10));
