@@ -54,10 +54,10 @@ public class ProgressDialog
 	}
 
 	/**
-	 * Each call builds a new Dialog and replaces the field, so hideProgress reaches only the
-	 * latest one.
+	 * Each call first hides a dialog that is still showing, then builds a new one.
 	 */
 	public void showProgress(String message) {
+		hideProgress();
 		this.message = message;
 		dialog = new Dialog(context,R.style.Theme_Transparent);
 		dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -52,6 +52,7 @@ public class SoundManager  {
         userTurnsSound  = soundPool.load(appContext, R.raw.user_turns_come, 1);
         hathComingSound = soundPool.load(appContext, R.raw.hath_coming, 1);
         mediaPlayer = new MediaPlayer();
+        mediaPlayer.release();
         // create() returns an already prepared player, so no prepare() is needed before start.
         mediaPlayer =  MediaPlayer.create(context,  R.raw.last_ten_second);
         mediaPlayer.setLooping(false);

@@ -38,7 +38,10 @@ public class DialogsTest {
     @Test
     public void progressDialogShowsMessageSpinningThenHides() {
 	ProgressDialog progress = new ProgressDialog(activity, activity);
+	progress.showProgress("Loading");
+	Dialog first = ShadowDialog.getLatestDialog();
 	progress.showProgress("Saving");
+	assertFalse(first.isShowing());
 	Dialog dialog = ShadowDialog.getLatestDialog();
 	assertTrue(dialog.isShowing());
 	assertEquals("Saving", ((TextView) dialog.findViewById(R.id.tvLodingText)).getText().toString());

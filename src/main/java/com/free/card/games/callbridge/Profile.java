@@ -1339,6 +1339,11 @@ public class Profile extends Activity implements View.OnClickListener {
 	}catch (Exception e){
 
 	}
+	// As with message 2009, pending messages are dropped and the static reference is cleared.
+	if (mainHandler != null) {
+	    mainHandler.removeCallbacksAndMessages(null);
+	}
+	mainHandler = null;
     }
 
     public void releaseViews(ViewGroup page) {

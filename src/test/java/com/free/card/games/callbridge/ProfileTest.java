@@ -494,5 +494,6 @@ public class ProfileTest {
 	assertNull(image.getDrawable());
 	assertNull(profile.findViewById(R.id.close).getBackground());
 	assertFalse(dialog.isShowing());
+	assertNull(Profile.mainHandler);
     }
 }
