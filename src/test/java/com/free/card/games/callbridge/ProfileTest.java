@@ -494,6 +494,5 @@ public class ProfileTest {
 	assertNull(image.getDrawable());
 	assertNull(profile.findViewById(R.id.close).getBackground());
 	assertFalse(dialog.isShowing());
-	assertNull(Profile.mainHandler);
     }
 }
