@@ -415,10 +415,10 @@ public class GameUtils {
 		Bitmap bitmapImage = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length , options);
 		
 		if(bitmapImage.getHeight() > 100 || bitmapImage.getWidth() > 100) {	
-			 Bitmap croppedImage = Bitmap.createScaledBitmap(bitmapImage, 100, 100, false);
+			 Bitmap scaledImage = Bitmap.createScaledBitmap(bitmapImage, 100, 100, false);
 			 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			 
-			 croppedImage.compress(Bitmap.CompressFormat.PNG, 50, baos);
+			 scaledImage.compress(Bitmap.CompressFormat.PNG, 50, baos);
 			 byte[] byteArray = baos.toByteArray();
 			 System.gc();
 			 return Base64.encodeToString(byteArray, Base64.NO_WRAP);

@@ -107,9 +107,9 @@ public class SoundManager  {
    	     */
    	    private boolean isAppInForeground() {
     	boolean inForeGround = false;
-       	 ActivityManager m;
-				 m = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
-			 List<ActivityManager.RunningTaskInfo> taskList = m.getRunningTasks(Integer.MAX_VALUE);
+       	 ActivityManager activityManager;
+				 activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
+			 List<ActivityManager.RunningTaskInfo> taskList = activityManager.getRunningTasks(Integer.MAX_VALUE);
 			 ComponentName componentInfo = taskList.get(0).topActivity;
 			 if (componentInfo.getPackageName().toString().equalsIgnoreCase(appContext.getPackageName().toString())) 
 			 {

@@ -820,35 +820,35 @@ public class Profile extends Activity implements View.OnClickListener {
 	int cw = 330 * screenScaler.screenHeight / 1280;
 	int ch = cw * 100 / 40;
 
-	LinearLayout.LayoutParams labels_living = (LinearLayout.LayoutParams) lable_total_coins.getLayoutParams();
-	labels_living.rightMargin = labels_living.leftMargin = 12 * screenScaler.screenHeight / 1280;
-	LinearLayout.LayoutParams label_game_playedLiving = (LinearLayout.LayoutParams) label_game_played.getLayoutParams();
-	label_game_playedLiving.rightMargin = label_game_playedLiving.leftMargin = 12 * screenScaler.screenHeight / 1280;
-	LinearLayout.LayoutParams label_game_wonLiving = (LinearLayout.LayoutParams) label_game_won.getLayoutParams();
-	label_game_wonLiving.rightMargin = label_game_wonLiving.leftMargin = 12 * screenScaler.screenHeight / 1280;
-	LinearLayout.LayoutParams label_success_rateLiving = (LinearLayout.LayoutParams) label_success_rate.getLayoutParams();
-	label_success_rateLiving.rightMargin = label_success_rateLiving.leftMargin = 12 * screenScaler.screenHeight / 1280;
+	LinearLayout.LayoutParams lable_total_coinsParam = (LinearLayout.LayoutParams) lable_total_coins.getLayoutParams();
+	lable_total_coinsParam.rightMargin = lable_total_coinsParam.leftMargin = 12 * screenScaler.screenHeight / 1280;
+	LinearLayout.LayoutParams label_game_playedParam = (LinearLayout.LayoutParams) label_game_played.getLayoutParams();
+	label_game_playedParam.rightMargin = label_game_playedParam.leftMargin = 12 * screenScaler.screenHeight / 1280;
+	LinearLayout.LayoutParams label_game_wonParam = (LinearLayout.LayoutParams) label_game_won.getLayoutParams();
+	label_game_wonParam.rightMargin = label_game_wonParam.leftMargin = 12 * screenScaler.screenHeight / 1280;
+	LinearLayout.LayoutParams label_success_rateParam = (LinearLayout.LayoutParams) label_success_rate.getLayoutParams();
+	label_success_rateParam.rightMargin = label_success_rateParam.leftMargin = 12 * screenScaler.screenHeight / 1280;
 
-	LinearLayout.LayoutParams button_statistic = (LinearLayout.LayoutParams) btn_statistics.getLayoutParams();
+	LinearLayout.LayoutParams btn_statisticsParam = (LinearLayout.LayoutParams) btn_statistics.getLayoutParams();
 	int bw1 = 210 * screenScaler.screenHeight / 1280;
 	int bh1 = 70 * bw1 / 210;
-	button_statistic.width = bw1;
-	button_statistic.height = bh1;
-	LinearLayout.LayoutParams button_line2Living = (LinearLayout.LayoutParams) button_line2.getLayoutParams();
-	button_line2Living.topMargin = 3 * screenScaler.screenWidth / 720;
-	LinearLayout.LayoutParams button_send_gift = (LinearLayout.LayoutParams) btn_send_gift.getLayoutParams();
-	button_send_gift.rightMargin = 20 * screenScaler.screenHeight / 1280;
-	button_send_gift.width = bw1;
-	button_send_gift.height = bh1;
-	LinearLayout.LayoutParams button_line3critical = (LinearLayout.LayoutParams) button_line3.getLayoutParams();
-	button_line3critical.topMargin = 3 * screenScaler.screenWidth / 720;
+	btn_statisticsParam.width = bw1;
+	btn_statisticsParam.height = bh1;
+	LinearLayout.LayoutParams button_line2Param = (LinearLayout.LayoutParams) button_line2.getLayoutParams();
+	button_line2Param.topMargin = 3 * screenScaler.screenWidth / 720;
+	LinearLayout.LayoutParams btn_send_giftParam = (LinearLayout.LayoutParams) btn_send_gift.getLayoutParams();
+	btn_send_giftParam.rightMargin = 20 * screenScaler.screenHeight / 1280;
+	btn_send_giftParam.width = bw1;
+	btn_send_giftParam.height = bh1;
+	LinearLayout.LayoutParams button_line3Param = (LinearLayout.LayoutParams) button_line3.getLayoutParams();
+	button_line3Param.topMargin = 3 * screenScaler.screenWidth / 720;
 
-	LinearLayout.LayoutParams button_report = (LinearLayout.LayoutParams) btn_report.getLayoutParams();
-	button_report.width = bw1;
-	button_report.height = bh1;
-	LinearLayout.LayoutParams button_block = (LinearLayout.LayoutParams) blockButton.getLayoutParams();
-	button_block.width = bw1;
-	button_block.height = bh1;
+	LinearLayout.LayoutParams btn_reportParam = (LinearLayout.LayoutParams) btn_report.getLayoutParams();
+	btn_reportParam.width = bw1;
+	btn_reportParam.height = bh1;
+	LinearLayout.LayoutParams blockButtonParam = (LinearLayout.LayoutParams) blockButton.getLayoutParams();
+	blockButtonParam.width = bw1;
+	blockButtonParam.height = bh1;
 	LinearLayout.LayoutParams horizontalSeparatorParam = (LinearLayout.LayoutParams) horizontalSeparator.getLayoutParams();
 	// Net width is 10 * screenWidth / 720 with truncation at each step. At 1080 that is hw = 750,
 	// then 15.
@@ -880,8 +880,8 @@ public class Profile extends Activity implements View.OnClickListener {
 	    }
 	});
 
-	LinearLayout.LayoutParams score_linear1Living = (LinearLayout.LayoutParams) score_linear1.getLayoutParams();
-	score_linear1Living.bottomMargin = 38 * screenScaler.screenWidth / 1280;
+	LinearLayout.LayoutParams score_linear1Param = (LinearLayout.LayoutParams) score_linear1.getLayoutParams();
+	score_linear1Param.bottomMargin = 38 * screenScaler.screenWidth / 1280;
 	LinearLayout.LayoutParams score_linear2Param = (LinearLayout.LayoutParams) score_linear2.getLayoutParams();
 	score_linear2Param.bottomMargin = 38 * screenScaler.screenWidth / 1280;
 	LinearLayout.LayoutParams param = score_linear2Param;
@@ -1085,10 +1085,10 @@ public class Profile extends Activity implements View.OnClickListener {
 			if (avatarDialog != null) {
 			    avatarDialog.dismiss();
 			}
-			Message avacahnged = new Message();
-			avacahnged.what = 10;
-			avacahnged.arg1 = viewHolder.getAdapterPosition();
-			mainHandler.sendMessage(avacahnged);
+			Message avatarChanged = new Message();
+			avatarChanged.what = 10;
+			avatarChanged.arg1 = viewHolder.getAdapterPosition();
+			mainHandler.sendMessage(avatarChanged);
 
 		    }
 		});

@@ -152,7 +152,7 @@ public class ProfileTest {
 	return file;
     }
 
-    /** What a job taps must lie whole on its window. */
+    /** What a user taps must lie whole on its window. */
     static void assertWhole(View view) {
 	Rect shown = new Rect();
 	assertTrue(view.getGlobalVisibleRect(shown));
