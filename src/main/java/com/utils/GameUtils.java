@@ -330,7 +330,7 @@ public class GameUtils {
 		marginRight = marginRight == 0 ?  0 : GameUtils.getInstance().screenHeight * marginRight / 1280;
 		marginBottom = marginBottom == 0 ? 0 : GameUtils.getInstance().screenWidth * marginBottom / 720;
 		
-		 android.view.ViewGroup.MarginLayoutParams params =(android.view.ViewGroup.MarginLayoutParams)view.getLayoutParams();
+		 ViewGroup.MarginLayoutParams params =(ViewGroup.MarginLayoutParams)view.getLayoutParams();
 		    
 		    params.leftMargin = (int) marginLeft;
 		    params.topMargin = (int) marginTop;

@@ -120,9 +120,6 @@ public class LoadingDialog {
 					
 					return;
 				try {
-					StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
-			        for (int i = 0; i < stackTrace.length; i++) {
-			        }
 					dialog.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();

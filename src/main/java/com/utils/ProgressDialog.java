@@ -74,16 +74,14 @@ public class ProgressDialog
 
 		
 
-		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout_progressBar
-				.findViewById(R.id.progessimg).getLayoutParams();
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) progressImage.getLayoutParams();
 		params.width = gameUtils.scaleHeight(100);
 		params.height = gameUtils.scaleWidth(100);
 		Animation animation = AnimationUtils.loadAnimation(context,
 				R.anim.progress);
 
 		// A linear interpolator keeps the spin at constant speed with no easing at loop ends.
-		LinearInterpolator interp = new LinearInterpolator();
-		animation.setInterpolator(interp);
+		animation.setInterpolator(new LinearInterpolator());
 		progressImage.startAnimation(animation);
 		dialog.setContentView(layout_progressBar);
 		dialog.setCancelable(false);

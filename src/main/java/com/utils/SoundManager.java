@@ -107,11 +107,10 @@ public class SoundManager  {
    	     */
    	    private boolean isAppInForeground() {
     	boolean inForeGround = false;
-       	 ActivityManager activityManager;
-				 activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
+				 ActivityManager activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
 			 List<ActivityManager.RunningTaskInfo> taskList = activityManager.getRunningTasks(Integer.MAX_VALUE);
 			 ComponentName componentInfo = taskList.get(0).topActivity;
-			 if (componentInfo.getPackageName().toString().equalsIgnoreCase(appContext.getPackageName().toString())) 
+			 if (componentInfo.getPackageName().equalsIgnoreCase(appContext.getPackageName())) 
 			 {
 				 inForeGround =  true;
 			 }	

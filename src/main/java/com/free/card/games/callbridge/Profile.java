@@ -329,12 +329,10 @@ public class Profile extends Activity implements View.OnClickListener {
      * Shows games played, games won and success rate from stored values.
      */
     private void refreshStats() {
-	PreferenceManager.getGamesPlayed();
-	PreferenceManager.getGamesWon();
 	gamePlayedView.setText("" + PreferenceManager.getGamesPlayed());
 	Logger.log(">>>>>>>>  total game played by user = "+PreferenceManager.getGamesPlayed());
 	gameWonView.setText("" + PreferenceManager.getGamesWon());
-	Logger.log(">>>>>>>>  total game played by user = "+PreferenceManager.getGamesWon());
+	Logger.log(">>>>>>>>  total game won by user = "+PreferenceManager.getGamesWon());
 	try {
 	    successRateView.setText("" + screenScaler.formatChips(PreferenceManager.getSuccessRate()));
 	} catch (ArithmeticException e) {
@@ -410,8 +408,7 @@ public class Profile extends Activity implements View.OnClickListener {
 			JSONObject in = new JSONObject(msg.obj.toString());
 			// On "isUploaded" true, the stored image path is taken from the "image" field. The
 			// shown picture is not reloaded here.
-			boolean b = in.getBoolean("isUploaded");
-			if (b) {
+			if (in.getBoolean("isUploaded")) {
 			    PreferenceManager.setProfileImagePath(PreferenceManager.resolveImagePath(in.getString("image")));
 
 			} else {
@@ -685,18 +682,17 @@ public class Profile extends Activity implements View.OnClickListener {
 	userNameView = (TextView) findViewById(R.id.user_name);
 	profileLabel = (TextView) findViewById(R.id.profile_label);
 	changeNameButton = (ImageView) findViewById(R.id.change_name);
-	verticalSeparator = (View) findViewById(R.id.vertical_saperator);
-	verticalSeparator1 = (View) findViewById(R.id.vertical_saperator1);
+	verticalSeparator = findViewById(R.id.vertical_saperator);
+	verticalSeparator1 = findViewById(R.id.vertical_saperator1);
 	leftLinear = (LinearLayout) findViewById(R.id.left_linear);
 	userLayout = (RelativeLayout) findViewById(R.id.userLayout);
 	userImage = (CircularImageView) findViewById(R.id.user_image);
 	Button change_profile = (Button) findViewById(R.id.change_profile);
-	LinearLayout.LayoutParams divider_laysoutparam;
 	nameEditText = (EditText) findViewById(R.id.edtname);
 	for (int i = 0; i < hDivider.length; i++) {
 	    // Dividers are looked up by name as decor0 through decor5. If an id is missing,
 	    // getIdentifier returns 0 and the entry ends up null.
-	    hDivider[i] = (View) findViewById(getResources().getIdentifier("decor" + i, "id", getPackageName()));
+	    hDivider[i] = findViewById(getResources().getIdentifier("decor" + i, "id", getPackageName()));
 	}
 	lable_total_coins = (TextView) findViewById(R.id.label_total_coins);
 
@@ -708,13 +704,12 @@ public class Profile extends Activity implements View.OnClickListener {
 	btn_send_gift = (Button) findViewById(R.id.btn_send_gift);
 	btn_report = (Button) findViewById(R.id.btn_report);
 	blockButton = (Button) findViewById(R.id.btn_block);
-	horizontalSeparator = (View) findViewById(R.id.horizontal_saperator);
+	horizontalSeparator = findViewById(R.id.horizontal_saperator);
 	rightLinear = (LinearLayout) findViewById(R.id.right_linear);
 	bottomFrame = (LinearLayout) findViewById(R.id.bottom_frame);
 	profileNameLinear = (LinearLayout) findViewById(R.id.profileNameLinear);
 	tabLinear = (LinearLayout) findViewById(R.id.tab_linear);
 	soloLabel = (TextView) findViewById(R.id.lable_solo);
-	LinearLayout.LayoutParams soloLabelParam = (android.widget.LinearLayout.LayoutParams) soloLabel.getLayoutParams();
 	score_linear1 = (LinearLayout) findViewById(R.id.score_linear1);
 	score_linear2 = (LinearLayout) findViewById(R.id.score_linear2);
 	label_game_played = (TextView) findViewById(R.id.label_game_played);
@@ -801,8 +796,6 @@ public class Profile extends Activity implements View.OnClickListener {
 	changeNameParams.topMargin = 5 * screenScaler.screenWidth / 720;
 	changeNameButton.setLayoutParams(changeNameParams);
 
-	LinearLayout.LayoutParams userNameParam = (LinearLayout.LayoutParams) userNameView.getLayoutParams();
-
 	LinearLayout.LayoutParams lefLinearParam = (LinearLayout.LayoutParams) leftLinear.getLayoutParams();
 	lefLinearParam.rightMargin = 30 * screenScaler.screenHeight / 1280;
 
@@ -815,10 +808,6 @@ public class Profile extends Activity implements View.OnClickListener {
 	userLayoutParam.height = uw;
 	userLayoutParam.rightMargin = 30 * screenScaler.screenHeight / 1280;
 	userLayoutParam.topMargin = 24 * screenScaler.screenHeight / 1280;
-
-	LinearLayout.LayoutParams totalCoinsParam = (LinearLayout.LayoutParams) totalCoinsView.getLayoutParams();
-	int cw = 330 * screenScaler.screenHeight / 1280;
-	int ch = cw * 100 / 40;
 
 	LinearLayout.LayoutParams lable_total_coinsParam = (LinearLayout.LayoutParams) lable_total_coins.getLayoutParams();
 	lable_total_coinsParam.rightMargin = lable_total_coinsParam.leftMargin = 12 * screenScaler.screenHeight / 1280;
@@ -856,7 +845,6 @@ public class Profile extends Activity implements View.OnClickListener {
 	horizontalSeparatorParam.width = hw * 10 / 500;
 	LinearLayout.LayoutParams bottomFrameParam = (LinearLayout.LayoutParams) bottomFrame.getLayoutParams();
 	bottomFrameParam.height = 360 * screenScaler.screenWidth / 720;
-	LinearLayout.LayoutParams profileNameParam = (LinearLayout.LayoutParams) profileNameLinear.getLayoutParams();
 	ViewTreeObserver vto = tabLinear.getViewTreeObserver();
 	// Sized after layout because tabLinear's measured width is unknown until then. Height keeps a
 	// 951:190 ratio: a width of 951 gives 190, and 1500 gives 299 after integer division. The
@@ -899,28 +887,7 @@ public class Profile extends Activity implements View.OnClickListener {
 	int iw = 49 * screenScaler.screenHeight / 1280;
 	// param still holds the last button's (block button's) params here
 	param.height = param.width = iw;
-	int gravity = 0x33;
-
-	LinearLayout.LayoutParams fpFatherLayout = new LinearLayout.LayoutParams(-1, -2, gravity);
-	int divider_margin = 4 * screenScaler.screenHeight / 1280;
-	int scaleValue = screenScaler.screenHeight * 99 / 1280;
-	int dheight = 8 * scaleValue / 99;
-	divider_laysoutparam = new LinearLayout.LayoutParams(scaleValue, dheight);
-	divider_laysoutparam.topMargin = dheight / 2;
-	divider_laysoutparam.bottomMargin = dheight / 2;
-
-	int scaleValue1 = 36 * screenScaler.screenHeight / 1280;
-	int ww = 440 * screenScaler.screenHeight / 1280;
-	int hh = 12 * ww / 440;
-	LinearLayout.LayoutParams dividerparams = new LinearLayout.LayoutParams(ww, hh);
-	dividerparams.bottomMargin = hh / 2;
-	dividerparams.leftMargin = scaleValue1 / 2;
-	dividerparams.rightMargin = scaleValue1 / 2;
-	gridWidth = ww;
-	LinearLayout.LayoutParams fl;
-	int hin = 36 * screenScaler.screenHeight / 1280;
-	int win = 43 * hin / 36;
-	fl = new LinearLayout.LayoutParams(hin, win);
+	gridWidth = 440 * screenScaler.screenHeight / 1280;
 
 	lable_total_coins.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(32.0f));
 	totalCoinsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleWidth(32.0f));
@@ -1290,7 +1257,7 @@ public class Profile extends Activity implements View.OnClickListener {
 		notifyDashboard();
 		try {
 		    // A file that fails to decode leaves the old picture shown, with no message.
-		    userImage.setImageBitmap((Bitmap.createScaledBitmap(BitmapFactory.decodeFile(PreferenceManager.getProfileImagePath()), 256, 256, false)));
+		    userImage.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(PreferenceManager.getProfileImagePath()), 256, 256, false));
 		} catch (Exception e) {
 		}
 		Logger.log("WWWWWWWWWWWWWWWWWWWWWWW:: onActivityResult:: REQUEST_CODE_CROP_IMAGE11111111111111111111");
