@@ -86,7 +86,7 @@ public class GameUtils {
 	public static GameUtils getInstance() {
 		if (instance == null)
 			createInstance();
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -346,15 +346,15 @@ public class GameUtils {
 	private int[] setViewSize(View view, int height, int width) {
 
 		// a scaled width also scales the height to keep the aspect ratio
-		if (width == -2 || width == -1) {
-			if (height != -1 && height != - 2)
+		if (width == ViewGroup.LayoutParams.WRAP_CONTENT || width == ViewGroup.LayoutParams.MATCH_PARENT) {
+			if (height != ViewGroup.LayoutParams.MATCH_PARENT && height != ViewGroup.LayoutParams.WRAP_CONTENT)
 				height = (int) scaleWidth((float) height);
 		}
 		else
 		{
 			int w = GameUtils.getInstance().screenHeight * width / 1280;
 			
-			if (height != -2 && height != -1)
+			if (height != ViewGroup.LayoutParams.WRAP_CONTENT && height != ViewGroup.LayoutParams.MATCH_PARENT)
 				height = height * w / width;
 			width = w;
 		}

@@ -231,7 +231,7 @@ public class Profile extends Activity implements View.OnClickListener {
 		alertDialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
 	    } else {
 		// isDestroyed exists only from API 17, so older devices check isFinishing alone.
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 		    showDialog = !isFinishing() && !isDestroyed() && !alertDialog.isShowing();
 		} else {
 		    showDialog = !isFinishing() && !alertDialog.isShowing();
@@ -491,7 +491,7 @@ public class Profile extends Activity implements View.OnClickListener {
 	boolean showDialog;
 	try {
 	    if (permissionDialog != null) {
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 		    showDialog =!isFinishing() && !isDestroyed() && !permissionDialog.isShowing();
 		} else {
 		    showDialog = !isFinishing() && !permissionDialog.isShowing();
@@ -1138,7 +1138,7 @@ public class Profile extends Activity implements View.OnClickListener {
 	boolean showDialog;
 	try {
 	    if (avatarDialog != null) {
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 		    showDialog =!isFinishing() && !isDestroyed() && !avatarDialog.isShowing();
 		} else {
 		    showDialog = !isFinishing() && !avatarDialog.isShowing();
@@ -1195,7 +1195,7 @@ public class Profile extends Activity implements View.OnClickListener {
 	avatarAdapter = new AvatarAdapter(getAvatarList(), selectedAvatars);
 	// Five columns lay the 10 avatars out as two rows.
 	GridLayoutManager mgr = new GridLayoutManager(getApplicationContext(), 5);
-	mgr.setOrientation(1);
+	mgr.setOrientation(GridLayoutManager.VERTICAL);
 	recyclerView.setLayoutManager(mgr);
 	recyclerView.bringToFront();
 	recyclerView.setAdapter(avatarAdapter);
